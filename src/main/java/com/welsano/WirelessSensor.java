@@ -145,12 +145,28 @@ public class WirelessSensor
 				// mListener is called with no null check. setNotification(false) clears it.
 				mListener.onWirelessDataReceived(mSensorIndex, aPacketData, aPacketData.length);
 			}		
+			
+			@Override
+			// Result of readCharacteristic: wakes the waiting readBytes
+			public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status)
+			{
+				synchronized (WirelessSensor.this)
+				{
+					mReadBuffer = characteristic.getValue();
+					WirelessSensor.this.notifyAll();
+				}
+			}
 		};		
 	}
 	
 	public String getAddress()
 	{
 		return mDevice.getAddress();
+	}
+	
+	public String getDevicename()
+	{
+		return mDevice.getName();
 	}
 	
 	public static void unpairDevice(BluetoothDevice device)

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.main.kdtesla.R;
+import com.quavafen.GaugeviewMain;
 import com.welsano.WELSANO;
 import com.welsano.WirelessDevice;
 import com.welsano.data.ScSensorInfo;
@@ -340,6 +341,9 @@ public class SnapshotLargeFragment extends Fragment implements ExperimentFragmen
                 }
                 if (mConnectedScSensorInfo[i].CalibrationInfo.isGaugeView > 0) {
                     GageViewButton.setVisibility(View.VISIBLE);
+                    final ScSensorInfo sensorInfo = mConnectedScSensorInfo[i];
+                    final int channel = i;
+                    GageViewButton.setOnClickListener(v -> new GaugeviewMain(sensorInfo, channel).show(getActivity().getFragmentManager(), "GaugeviewMain"));
                 } else {
                     GageViewButton.setVisibility(View.GONE);
                 }

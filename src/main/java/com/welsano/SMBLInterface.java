@@ -1,0 +1,9 @@
+package com.welsano;
+
+/**
+ * The interface box that the app talks to, reached through its device link.
+ */
+public class SMBLInterface
+{
+	public SMBLBluetoothDevice InterfaceDevice;
+}
