@@ -1,0 +1,62 @@
+package com.welsano;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class WirelessSensorTest {
+
+    private BluetoothDevice device;
+    private WirelessSensor sensor;
+
+    @Before
+    public void setUp() {
+        device = Host.bond("AA:BB:CC:DD:EE:01", "Sensor-01", BluetoothDevice.DEVICE_TYPE_LE);
+        WirelessDevice wireless = new WirelessDevice(RuntimeEnvironment.getApplication(), new SMBLInterface(), device);
+        wireless.connect();
+        sensor = wireless.getWirelessConnections()[0];
+    }
+
+    private BluetoothGatt discovered() {
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        shadowOf(gatt).addDiscoverableService(Host.kdService());
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        return gatt;
+    }
+
+    @Test
+    public void notOpenAndWritesNothingBeforeServicesAreDiscovered() {
+        assertFalse(sensor.isOpen());
+        assertEquals(0, sensor.writeBytes(new byte[]{1, 2}));
+    }
+
+    @Test
+    public void writesTheAskedPartOfTheBuffer() {
+        BluetoothGatt gatt = discovered();
+        assertEquals(5, sensor.writeBytes(new byte[]{0, 1, 2, 3, 4, 5, 6, 7}, 2, 5));
+        assertArrayEquals(new byte[]{2, 3, 4, 5, 6}, shadowOf(gatt).getLatestWrittenBytes());
+    }
+
+    @Test
+    public void readWithNotificationsOffGivesTheValueThatTheReadBrought() {
+        BluetoothGatt gatt = discovered();
+        sensor.setNotification(false);
+        gatt.getService(UUID.fromString(WirelessSensor.UUID_KD_CUSTOM_GATT))
+                .getCharacteristic(UUID.fromString(WirelessSensor.UUID_KD_CUSTOM_READ_CHAR)).setValue(new byte[]{4, 2});
+        assertArrayEquals(new byte[]{4, 2}, sensor.readBytes());
+    }
+}
