@@ -96,10 +96,11 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessSenso
 		return InterfaceType.WIRELESSSENSOR;
 	}
 
+	// A BLE answer comes in a later connection event, later than on RFCOMM
 	@Override
 	public int getAckTimeoutMS()
 	{
-		return 400;
+		return 1000;
 	}
 
 	@Override

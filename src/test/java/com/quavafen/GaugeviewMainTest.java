@@ -5,40 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.ixvivik.kd.MainActivity;
+import com.ixvivik.kd.RunningApp;
 import com.ixvivik.kd.SnapshotLargeFragment;
 import com.main.kdtesla.R;
 import com.welsano.data.ScSensorInfo;
 import com.welsano.enums.SENSOR_ID_CODE;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class GaugeviewMainTest {
-
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-    }
+public class GaugeviewMainTest extends RunningApp {
 
     /** Shows a pressure sensor of the given range on channel B and opens its gauge. */
     private GaugeviewMain openGauge(double min, double max) {

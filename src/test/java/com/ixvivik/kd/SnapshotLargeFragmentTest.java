@@ -16,31 +16,18 @@ import com.welsano.WELSANO;
 import com.welsano.data.ScSensorInfo;
 import com.welsano.enums.SENSOR_ID_CODE;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class SnapshotLargeFragmentTest {
-
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
+public class SnapshotLargeFragmentTest extends RunningApp {
     private SnapshotLargeFragment fragment;
 
     @Before
     public void setUp() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
         fragment = (SnapshotLargeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_snapshot);
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
     }
 
     private static ScSensorInfo sensor(SENSOR_ID_CODE code) {
@@ -70,7 +57,7 @@ public class SnapshotLargeFragmentTest {
 
         assertEquals(View.VISIBLE, visibility(R.id.layout_channel_A));
         assertEquals(View.GONE, visibility(R.id.layout_channel_B));
-        assertEquals("Double-click to change the view", ((TextView) activity.findViewById(R.id.textView_snapshot_large_msg)).getText().toString());
+        assertEquals("Double-click to change the view", text(R.id.textView_snapshot_large_msg));
 
         int[] buttonsA = {R.id.snapshot_btn_manual_a, R.id.snapshot_btn_calibration_a, R.id.snapshot_btn_zeroset_a, R.id.snapshot_btn_setting_a, R.id.snapshot_btn_gauge_a};
         int[] buttonsC = {R.id.snapshot_btn_manual_c, R.id.snapshot_btn_calibration_c, R.id.snapshot_btn_zeroset_c, R.id.snapshot_btn_setting_c, R.id.snapshot_btn_gauge_c};
@@ -101,8 +88,8 @@ public class SnapshotLargeFragmentTest {
     public void wirelessInterfaceAddsTheDeviceNumberToTheTitle() {
         BluetoothDevice device = Host.bond("AA:BB:CC:DD:EE:01", "Sensor-01", BluetoothDevice.DEVICE_TYPE_LE);
         fragment.onChangeSensor(new ScSensorInfo[]{sensor(SENSOR_ID_CODE.WIRELESS_MOTION_106), null, null, null}, true, false, new WELSANO(activity, device));
-        assertEquals("Temp-01", ((TextView) activity.findViewById(R.id.textView_A_title)).getText().toString());
-        assertTrue(((TextView) activity.findViewById(R.id.layout_device_info_text)).getText().toString().contains("Sensor-01"));
+        assertEquals("Temp-01", text(R.id.textView_A_title));
+        assertTrue(text(R.id.layout_device_info_text).contains("Sensor-01"));
     }
 
     @Test
@@ -121,7 +108,7 @@ public class SnapshotLargeFragmentTest {
     public void sharingShowsTheSharingMessage() {
         activity.main_master_slave_check = 2;
         fragment.onChangeSensor(null, false, false, null);
-        assertEquals("The experiment is being shared", ((TextView) activity.findViewById(R.id.textView_snapshot_large_msg)).getText().toString());
+        assertEquals("The experiment is being shared", text(R.id.textView_snapshot_large_msg));
         assertFalse(activity.findViewById(R.id.layout_snapshot_device).isShown());
     }
 }
