@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.os.Looper;
 
 import java.util.Collections;
@@ -32,8 +34,20 @@ public final class Host {
         return device;
     }
 
+    /** The device's GATT, once it serves a wireless sensor's custom service and has connected. */
+    public static BluetoothGatt discovered(BluetoothDevice device) {
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        shadowOf(gatt).addDiscoverableService(kdService());
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        return gatt;
+    }
+
+    public static BluetoothGattCharacteristic readCharacteristic(BluetoothGatt gatt) {
+        return gatt.getService(UUID.fromString(WirelessSensor.UUID_KD_CUSTOM_GATT)).getCharacteristic(UUID.fromString(WirelessSensor.UUID_KD_CUSTOM_READ_CHAR));
+    }
+
     /** The custom service of a wireless sensor, with its notifying read and its write characteristic. */
-    public static BluetoothGattService kdService() {
+    private static BluetoothGattService kdService() {
         BluetoothGattService service = new BluetoothGattService(UUID.fromString(WirelessSensor.UUID_KD_CUSTOM_GATT), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic read = new BluetoothGattCharacteristic(UUID.fromString(WirelessSensor.UUID_KD_CUSTOM_READ_CHAR),
                 BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);

@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothProfile;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class WirelessSensorTest {
@@ -31,13 +28,6 @@ public class WirelessSensorTest {
         sensor = wireless.getWirelessConnections()[0];
     }
 
-    private BluetoothGatt discovered() {
-        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
-        shadowOf(gatt).addDiscoverableService(Host.kdService());
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        return gatt;
-    }
-
     @Test
     public void notOpenAndWritesNothingBeforeServicesAreDiscovered() {
         assertFalse(sensor.isOpen());
@@ -46,17 +36,16 @@ public class WirelessSensorTest {
 
     @Test
     public void writesTheAskedPartOfTheBuffer() {
-        BluetoothGatt gatt = discovered();
+        BluetoothGatt gatt = Host.discovered(device);
         assertEquals(5, sensor.writeBytes(new byte[]{0, 1, 2, 3, 4, 5, 6, 7}, 2, 5));
         assertArrayEquals(new byte[]{2, 3, 4, 5, 6}, shadowOf(gatt).getLatestWrittenBytes());
     }
 
     @Test
     public void readWithNotificationsOffGivesTheValueThatTheReadBrought() {
-        BluetoothGatt gatt = discovered();
+        BluetoothGatt gatt = Host.discovered(device);
         sensor.setNotification(false);
-        gatt.getService(UUID.fromString(WirelessSensor.UUID_KD_CUSTOM_GATT))
-                .getCharacteristic(UUID.fromString(WirelessSensor.UUID_KD_CUSTOM_READ_CHAR)).setValue(new byte[]{4, 2});
+        Host.readCharacteristic(gatt).setValue(new byte[]{4, 2});
         assertArrayEquals(new byte[]{4, 2}, sensor.readBytes());
     }
 }

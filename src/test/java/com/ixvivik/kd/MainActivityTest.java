@@ -23,7 +23,6 @@ import com.main.kdtesla.R;
 import com.welsano.Host;
 import com.welsano.SMBLBluetoothDevice.ConnectState;
 import com.welsano.WirelessDevice;
-import com.welsano.WirelessSensor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends RunningApp {
@@ -78,17 +76,13 @@ public class MainActivityTest extends RunningApp {
         BluetoothDevice device = Host.bond("AA:BB:CC:DD:EE:01", "Sensor-01", BluetoothDevice.DEVICE_TYPE_LE);
         chooseTheBondedDevice();
         WirelessDevice wireless = (WirelessDevice) activity.mWelsaNo.mInterface.InterfaceDevice;
-        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
-        shadowOf(gatt).addDiscoverableService(Host.kdService());
-
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        BluetoothGatt gatt = Host.discovered(device);
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
         assertTrue(wireless.getWirelessConnections()[0].isOpen());
         assertEquals(ConnectState.CONNECTED, wireless.getState());
         Host.until(() -> text(R.id.textView_snapshot_large_msg).equals("Connect a sensor"));
 
-        BluetoothGattCharacteristic read = gatt.getService(UUID.fromString(WirelessSensor.UUID_KD_CUSTOM_GATT))
-                .getCharacteristic(UUID.fromString(WirelessSensor.UUID_KD_CUSTOM_READ_CHAR));
+        BluetoothGattCharacteristic read = Host.readCharacteristic(gatt);
         read.setValue(new byte[]{7, 3});
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, read);
         assertArrayEquals(new byte[]{7, 3}, wireless.readBytes());
