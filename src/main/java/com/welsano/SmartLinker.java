@@ -305,6 +305,8 @@ public class SmartLinker extends SMBLBluetoothDevice
 				}
 				return;
 			} catch (Exception e) {
+				// mmSocket is null when its creation failed.
+				SmartLinker.this.setState(ConnectState.NONE, mIndex);
 				return ;
 			}
 
@@ -320,7 +322,8 @@ public class SmartLinker extends SMBLBluetoothDevice
 		{
 			try 
 			{
-				mmSocket.close();
+				if (mmSocket != null)
+					mmSocket.close();
 			} 
 			catch (IOException e) 
 			{
@@ -384,6 +387,9 @@ public class SmartLinker extends SMBLBluetoothDevice
 				catch (IOException e) 
 				{
 					Log.e(TAG, "disconnected", e);
+					// A link that dropped, and not one that cancel() closed, frees every slot.
+					if (!isClosed)
+						SmartLinker.this.disconnect();
 					break;
 				}
 			}

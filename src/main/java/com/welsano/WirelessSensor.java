@@ -129,8 +129,9 @@ public class WirelessSensor
 					mWriteCharacter = mKdGattService.getCharacteristic(UUID.fromString(WirelessSensor.UUID_KD_CUSTOM_WRITE_CHAR));
 				}
 				// Notifications are enabled before the listener hears about the GATT, so data can
-				// flow once onWirelessReceivedGatt runs.
-				setNotification(true);
+				// flow once onWirelessReceivedGatt runs; without the read characteristic isOpen stays false.
+				if (mReadCharacter != null)
+					setNotification(true);
 				
 				mSendDataListener.onWirelessReceivedGatt(mSensorIndex);
 			}
@@ -142,8 +143,9 @@ public class WirelessSensor
 				final byte[] aPacketData = characteristic.getValue();
 				
 				millis = Calendar.getInstance().getTimeInMillis();
-				// mListener is called with no null check. setNotification(false) clears it.
-				mListener.onWirelessDataReceived(mSensorIndex, aPacketData, aPacketData.length);
+				// setNotification(false) clears mListener while the remote may still be sending.
+				if (mListener != null)
+					mListener.onWirelessDataReceived(mSensorIndex, aPacketData, aPacketData.length);
 			}		
 			
 			@Override
@@ -305,6 +307,8 @@ public class WirelessSensor
 		// sending only after the 0x2902 descriptor write below.
 		mDeviceGatt.setCharacteristicNotification(mReadCharacter, set);
 		BluetoothGattDescriptor descriptor = mReadCharacter.getDescriptor(UUID.fromString(UUID_CLIENT_CHARACTERISTIC_CONFIG));
+		if (descriptor == null)
+			return;
 		if (set)
 		{
 			descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
@@ -98,10 +100,17 @@ public class SmartLinkerTest {
     }
 
     @Test
-    public void refusedConnectPutsTheSlotBackToNone() throws Exception {
+    public void refusedConnectOrSocketPutsTheSlotBackToNone() throws Exception {
         BoxSocket.refuse = true;
         assertEquals(SMBL_DEVICE_STATE.DEVICE_NOT_CONNECT._state, linker(BluetoothType.SMARTLINKER).connect());
         Host.until(() -> BoxSocket.last != null && linker.getState() == ConnectState.NONE);
+
+        // With Bluetooth off no socket can be made.
+        linker.disconnect();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        linker.connect();
+        Host.until(() -> linker.getState() == ConnectState.NONE);
+        linker.setDisconnect();
     }
 
     @Test

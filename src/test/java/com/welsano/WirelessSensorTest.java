@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class WirelessSensorTest {
@@ -32,6 +36,14 @@ public class WirelessSensorTest {
     public void notOpenAndWritesNothingBeforeServicesAreDiscovered() {
         assertFalse(sensor.isOpen());
         assertEquals(0, sensor.writeBytes(new byte[]{1, 2}));
+    }
+
+    @Test
+    public void aDeviceWithoutTheCustomServiceStaysClosed() {
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        shadowOf(gatt).addDiscoverableService(new BluetoothGattService(UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY));
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        assertFalse(sensor.isOpen());
     }
 
     @Test

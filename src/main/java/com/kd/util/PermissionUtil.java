@@ -179,13 +179,13 @@ public class PermissionUtil {
     }
 
     public static void showRequestRationale(Activity activity, PERMISSION_TYPE permissionType, int requestCode, int titleResId, int messageResId) {
-        // The rationale check always uses the coarse location permission, whatever permissionType
-        // is passed.
-        if (activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        // A type with no permission on this API level has nothing to ask for.
+        if (permissionType.getPermissionString() == null)
+            return;
+        if (activity.shouldShowRequestPermissionRationale(permissionType.getPermissionString())) {
             final AlertDialog.Builder alertDialog= new AlertDialog.Builder(activity);
             alertDialog.setTitle(titleResId);
             alertDialog.setMessage(messageResId);
-            // If the type has no string on this API level, a null entry is passed to the request.
             alertDialog.setPositiveButton(R.string.allow, (dialog, which) -> activity.requestPermissions(new String[]{permissionType.getPermissionString()}, requestCode));
             alertDialog.setNegativeButton(R.string.deny, (dialog, which) -> {
                 /* Do nothing */

@@ -47,9 +47,9 @@ public abstract class KdTimer extends Thread {
     public final synchronized void __pause() {
         Log.e(_TAG, "Timer Paused");
         mRun = false;
-        // Called from the timer thread itself it must not wait, because only this thread sends the
-        // notify that ends the wait.
-        if (Thread.currentThread().getId() != super.getId()) {
+        // Called from the timer thread itself, or while its run loop is not going, it must not wait,
+        // because only that loop sends the notify that ends the wait.
+        if (mAlive && Thread.currentThread().getId() != super.getId()) {
             super.interrupt();
             // 콜 플로우 멈출때까지 대기 //
             synchronized (mCmdSync) {

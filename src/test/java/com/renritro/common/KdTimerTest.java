@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class KdTimerTest {
 
     @Test
-    public void ticksOnlyWhileResumedAndEndsWhenDestroyed() throws Exception {
+    public void ticksOnlyWhileResumedAndEndsWhenDestroyedAndAPauseAfterThatReturns() throws Exception {
         AtomicInteger ticks = new AtomicInteger();
         KdTimer timer = new KdTimer(10, "TestTimer") {
             @Override
@@ -38,5 +38,11 @@ public class KdTimerTest {
         timer.__destory();
         timer.join(1000);
         assertFalse(timer.isAlive());
+
+        Thread pause = new Thread(timer::__pause);
+        pause.setDaemon(true);
+        pause.start();
+        pause.join(1000);
+        assertFalse(pause.isAlive());
     }
 }
