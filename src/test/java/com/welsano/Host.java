@@ -36,8 +36,13 @@ public final class Host {
 
     /** The device's GATT, once it serves a wireless sensor's custom service and has connected. */
     public static BluetoothGatt discovered(BluetoothDevice device) {
+        return discovered(device, kdService());
+    }
+
+    /** The device's GATT, once it serves the given service and has connected. */
+    public static BluetoothGatt discovered(BluetoothDevice device, BluetoothGattService service) {
         BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
-        shadowOf(gatt).addDiscoverableService(kdService());
+        shadowOf(gatt).addDiscoverableService(service);
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         return gatt;
     }
