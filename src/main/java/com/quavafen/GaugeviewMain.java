@@ -53,7 +53,7 @@ public class GaugeviewMain extends DialogFragment {
 
         View v = inflater.inflate(R.layout.gaugeviewmain, container, false);
 
-        mGaugeView = (GaugeView) v.findViewById(R.id.gauge_view1);
+        mGaugeView = v.findViewById(R.id.gauge_view1);
 
         //현재 선택되어 있는 딘위 가져오기
         int UnitIndex = sensorinfo.BasicInfo.UnitList.get(0).uRangeSelectedIndex;
@@ -113,7 +113,7 @@ public class GaugeviewMain extends DialogFragment {
             }
         });
 
-        RadioGroup radioGroup = (RadioGroup) v.findViewById(R.id.radiobtngruop_gauge_range);
+        RadioGroup radioGroup = v.findViewById(R.id.radiobtngruop_gauge_range);
         for(int i = 0; i < granges.size(); i++)
         {
             RadioButton radioButton = new RadioButton(getActivity());

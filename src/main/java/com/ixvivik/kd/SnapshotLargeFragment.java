@@ -85,37 +85,37 @@ public class SnapshotLargeFragment extends Fragment implements ExperimentFragmen
         for (int i = 0; i < mSnapshotLargeViews.length; i++) {
             LinearLayout[] linearLayouts = new LinearLayout[unitViewIds[i].length];
             for (int j = 0; j < linearLayouts.length; j++) {
-                linearLayouts[j] = (LinearLayout) mView.findViewById(unitViewIds[i][j]);
+                linearLayouts[j] = mView.findViewById(unitViewIds[i][j]);
             }
             //뷰셋팅
-            SnapshotLargeView snapshotLargeView = new SnapshotLargeView((TextView) mView.findViewById(textViewTitleIds[i]), (TextView) mView.findViewById(textViewNameIds[i]), linearLayouts,
-                    (LinearLayout) mView.findViewById(linearLayoutIds[i]),
-                    (CheckBox) mView.findViewById(changeSensorCBIds[i]),
-                    (ImageButton) mView.findViewById(manualButtonIds[i]),
-                    (ImageButton) mView.findViewById(calibrationButtonIds[i]),
-                    (ImageButton) mView.findViewById(zeroSetButtonIds[i]),
-                    (ImageButton) mView.findViewById(sensorSetButtonIds[i]),
-                    (ImageButton) mView.findViewById(gageViewButtonIds[i]),
-                    (ImageButton) mView.findViewById(btnSensorIndividualDisconnectIds[i]),
-                    (ImageButton) mView.findViewById(btnDevelopModeIds[i]));
+            SnapshotLargeView snapshotLargeView = new SnapshotLargeView(mView.findViewById(textViewTitleIds[i]), mView.findViewById(textViewNameIds[i]), linearLayouts,
+                    mView.findViewById(linearLayoutIds[i]),
+                    mView.findViewById(changeSensorCBIds[i]),
+                    mView.findViewById(manualButtonIds[i]),
+                    mView.findViewById(calibrationButtonIds[i]),
+                    mView.findViewById(zeroSetButtonIds[i]),
+                    mView.findViewById(sensorSetButtonIds[i]),
+                    mView.findViewById(gageViewButtonIds[i]),
+                    mView.findViewById(btnSensorIndividualDisconnectIds[i]),
+                    mView.findViewById(btnDevelopModeIds[i]));
             mSnapshotLargeViews[i] = snapshotLargeView;
         }
 
-        mLinearLayoutDevice = (LinearLayout) mView.findViewById(R.id.layout_snapshot_device);
-        mLinearLayoutSL2InnerPanel = (LinearLayout) mView.findViewById(R.id.layout_snapshot_sl2_inner);
+        mLinearLayoutDevice = mView.findViewById(R.id.layout_snapshot_device);
+        mLinearLayoutSL2InnerPanel = mView.findViewById(R.id.layout_snapshot_sl2_inner);
 
-        mLinearLayoutDeviceDisconnect = (LinearLayout)mView.findViewById(R.id.layout_device_disconnect);
-        mdeviceinfoTextView = (TextView) mView.findViewById(R.id.layout_device_info_text);
-        mdeviceinfoTextView2 = (TextView) mView.findViewById(R.id.layout_device_info_text2);
-        mdevicedisconnectbutton = (Button) mView.findViewById(R.id.button_interface_disconnect);
+        mLinearLayoutDeviceDisconnect = mView.findViewById(R.id.layout_device_disconnect);
+        mdeviceinfoTextView = mView.findViewById(R.id.layout_device_info_text);
+        mdeviceinfoTextView2 = mView.findViewById(R.id.layout_device_info_text2);
+        mdevicedisconnectbutton = mView.findViewById(R.id.button_interface_disconnect);
 
-        mBtnAddWirelessSensor = (Button) mView.findViewById(R.id.button_add_wireless_sensor_large_snapshot);
+        mBtnAddWirelessSensor = mView.findViewById(R.id.button_add_wireless_sensor_large_snapshot);
 
         //연결 센서 없을때
-        mLinearLayoutLargeMsg = (FrameLayout) mView.findViewById(R.id.layout_snapshot_lmsg);
-        mLargeTextView = (TextView) mView.findViewById(R.id.textView_snapshot_large_msg);
-        mLargeImageView = (ImageView) mView.findViewById(R.id.imageView_snapshot_large_msg);
-        mProgressBar = (ProgressBar) mView.findViewById(R.id.progressbar_snapshot_large);
+        mLinearLayoutLargeMsg = mView.findViewById(R.id.layout_snapshot_lmsg);
+        mLargeTextView = mView.findViewById(R.id.textView_snapshot_large_msg);
+        mLargeImageView = mView.findViewById(R.id.imageView_snapshot_large_msg);
+        mProgressBar = mView.findViewById(R.id.progressbar_snapshot_large);
         return mView;
     }
 
@@ -456,7 +456,7 @@ public class SnapshotLargeFragment extends Fragment implements ExperimentFragmen
             for (int i = 0; i < linearLayoutUnits.length; i++) {
                 // Every unit layout must contain unit_text_view and unit_enabled_checkbox.
                 // Otherwise the UnitView holds null and later calls on it throw.
-                mUnitViews[i] = new UnitView(linearLayoutUnits[i], (TextView) linearLayoutUnits[i].findViewById(R.id.unit_text_view), (CheckBox) linearLayoutUnits[i].findViewById(R.id.unit_enabled_checkbox));
+                mUnitViews[i] = new UnitView(linearLayoutUnits[i], linearLayoutUnits[i].findViewById(R.id.unit_text_view), linearLayoutUnits[i].findViewById(R.id.unit_enabled_checkbox));
             }
             this.mLinearLayout = linearLayout;
             this.mSensorChangeCheckBox = checkBoxSensorChange;
