@@ -88,7 +88,7 @@ public class SnapshotLargeFragment extends Fragment implements ExperimentFragmen
                 linearLayouts[j] = mView.findViewById(unitViewIds[i][j]);
             }
             //뷰셋팅
-            SnapshotLargeView snapshotLargeView = new SnapshotLargeView(mView.findViewById(textViewTitleIds[i]), mView.findViewById(textViewNameIds[i]), linearLayouts,
+            mSnapshotLargeViews[i] = new SnapshotLargeView(mView.findViewById(textViewTitleIds[i]), mView.findViewById(textViewNameIds[i]), linearLayouts,
                     mView.findViewById(linearLayoutIds[i]),
                     mView.findViewById(changeSensorCBIds[i]),
                     mView.findViewById(manualButtonIds[i]),
@@ -98,7 +98,6 @@ public class SnapshotLargeFragment extends Fragment implements ExperimentFragmen
                     mView.findViewById(gageViewButtonIds[i]),
                     mView.findViewById(btnSensorIndividualDisconnectIds[i]),
                     mView.findViewById(btnDevelopModeIds[i]));
-            mSnapshotLargeViews[i] = snapshotLargeView;
         }
 
         mLinearLayoutDevice = mView.findViewById(R.id.layout_snapshot_device);
