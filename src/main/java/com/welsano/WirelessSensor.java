@@ -65,7 +65,7 @@ public class WirelessSensor
 	}
 	
 	protected DataReceivedListener mListener;
-	private OnConnectionListener mSendDataListener;
+	private OnConnectionListener mConnectionListener;
 	
 	
 	/**
@@ -106,7 +106,7 @@ public class WirelessSensor
 					}
 					// The connection listener is called with no null check, so
 					// setOnConnectionListener must be called before connect().
-					mSendDataListener.onWirelessDisconnect(mSensorIndex);
+					mConnectionListener.onWirelessDisconnect(mSensorIndex);
 				}
 			}
 			
@@ -133,7 +133,7 @@ public class WirelessSensor
 				if (mReadCharacter != null)
 					setNotification(true);
 				
-				mSendDataListener.onWirelessReceivedGatt(mSensorIndex);
+				mConnectionListener.onWirelessReceivedGatt(mSensorIndex);
 			}
 			
 			@Override
@@ -189,7 +189,7 @@ public class WirelessSensor
 	 */
 	public void setOnConnectionListener(OnConnectionListener listener)  
 	{
-		mSendDataListener = listener;
+		mConnectionListener = listener;
 	}
 	
 	public void setDataReceiveListener(DataReceivedListener listener)
