@@ -56,10 +56,10 @@ public class GaugeviewMain extends DialogFragment {
         mGaugeView = v.findViewById(R.id.gauge_view1);
 
         //현재 선택되어 있는 딘위 가져오기
-        int UnitIndex = sensorinfo.BasicInfo.UnitList.get(0).uRangeSelectedIndex;
+        int rangeIndex = sensorinfo.BasicInfo.UnitList.get(0).uRangeSelectedIndex;
         // Unit and range always come from the first unit entry; the range index is the one already
         // selected for it, so an empty unit list or an out-of-range index throws here.
-        int gitalformat = sensorinfo.BasicInfo.UnitList.get(0).Ranges.get(UnitIndex).digit;
+        int digit = sensorinfo.BasicInfo.UnitList.get(0).Ranges.get(rangeIndex).digit;
 
         float StartAngle;
 
@@ -72,13 +72,13 @@ public class GaugeviewMain extends DialogFragment {
         {
             StartAngle = 120f;
         }
-        mGaugeView.SetSensorname(sensorinfo.BasicInfo.name, sensorinfo.BasicInfo.UnitList.get(0).Ranges.get(UnitIndex).unitInfo.display_text, gitalformat);
+        mGaugeView.SetSensorname(sensorinfo.BasicInfo.name, sensorinfo.BasicInfo.UnitList.get(0).Ranges.get(rangeIndex).unitInfo.display_text, digit);
 
 
         GaugeRange range = new GaugeRange();
-        range.min = (float)sensorinfo.BasicInfo.UnitList.get(0).Ranges.get(UnitIndex).min;
-        range.max = (float)sensorinfo.BasicInfo.UnitList.get(0).Ranges.get(UnitIndex).max;
-        range.dispstring = sensorinfo.BasicInfo.UnitList.get(0).Ranges.get(UnitIndex).description;
+        range.min = (float)sensorinfo.BasicInfo.UnitList.get(0).Ranges.get(rangeIndex).min;
+        range.max = (float)sensorinfo.BasicInfo.UnitList.get(0).Ranges.get(rangeIndex).max;
+        range.dispstring = sensorinfo.BasicInfo.UnitList.get(0).Ranges.get(rangeIndex).description;
 
         GaugeRange range1 = new GaugeRange();
 
@@ -95,7 +95,7 @@ public class GaugeviewMain extends DialogFragment {
         }
         // Bounds are cast to int for the label, so a scaled range of 0 to 0.5 reads as "0 ~ 0".
         range1.dispstring = String.format("%d ~ %d ", (int)range1.min, (int)range1.max);
-        range1.dispstring += sensorinfo.BasicInfo.UnitList.get(0).Ranges.get(UnitIndex).unitInfo.display_text;
+        range1.dispstring += sensorinfo.BasicInfo.UnitList.get(0).Ranges.get(rangeIndex).unitInfo.display_text;
         granges.add(range);
         granges.add(range1);
 
