@@ -273,7 +273,7 @@ public class SnapshotLargeFragment extends Fragment implements ExperimentFragmen
                 ImageButton ZeroSetButton = mSnapshotLargeViews[i].mZeroSetButton;
                 ImageButton SensorSetButton = mSnapshotLargeViews[i].mSensorSetButton;
                 ImageButton GageViewButton=mSnapshotLargeViews[i].mGageViewButton;
-                ImageButton mDevelopModeButton=mSnapshotLargeViews[i].mDevelopModeButton;
+                ImageButton developModeButton=mSnapshotLargeViews[i].mDevelopModeButton;
 
                 //센서가 연결되어 있지 않으면 layout을 감춘다
                 if (mConnectedScSensorInfo[i] == null) {
@@ -289,8 +289,8 @@ public class SnapshotLargeFragment extends Fragment implements ExperimentFragmen
                 //wireless 면 마스터 슬레이브 이름 하나 삭제
                 if(mWelsaNo != null){
                     if(mWelsaNo.mInterface.InterfaceDevice.getDeviceType() == InterfaceType.WIRELESSSENSOR){
-                        WirelessDevice mWirelessDevice =(WirelessDevice)mWelsaNo.mInterface.InterfaceDevice;
-                        String mwirelessstring= mWirelessDevice.getWirelessConnections()[i].getDevicename();
+                        WirelessDevice wirelessDevice =(WirelessDevice)mWelsaNo.mInterface.InterfaceDevice;
+                        String mwirelessstring= wirelessDevice.getWirelessConnections()[i].getDevicename();
                         // Only the part after the first "-" is appended, and only when a "-"
                         // exists. For example, device name "X-01" turns sensor name "Temp" into
                         // "Temp-01", and the name view is cleared.
@@ -351,7 +351,7 @@ public class SnapshotLargeFragment extends Fragment implements ExperimentFragmen
                 // here, so a button shown earlier stays shown.
                 if( mWelsaNo != null) {
                     if (AppGlobalVar.isCheckDeveloper &&(mWelsaNo.mInterface.InterfaceDevice.getDeviceType() == InterfaceType.WIRELESSSENSOR))
-                        mDevelopModeButton.setVisibility(View.VISIBLE);
+                        developModeButton.setVisibility(View.VISIBLE);
                 }
                 // The sensor-change checkbox is hidden by default. Only the two pressure cases
                 // show it, and the checked state tells those two UIDs apart.
@@ -448,7 +448,7 @@ public class SnapshotLargeFragment extends Fragment implements ExperimentFragmen
         SnapshotLargeView(TextView textTitleView, TextView textNameView, LinearLayout[] linearLayoutUnits,
                           LinearLayout linearLayout, CheckBox checkBoxSensorChange, ImageButton manualButton, ImageButton calibrationButton,
                           ImageButton zeroSetButton, ImageButton sensorSetButton, ImageButton gageviewButton, ImageButton SensorIndividualDisconnectButton,
-                          ImageButton develoModeButton) {
+                          ImageButton developModeButton) {
             this.mTextTitleView = textTitleView;
             this.mTextNameView = textNameView;
             mUnitViews = new UnitView[linearLayoutUnits.length];
@@ -465,7 +465,7 @@ public class SnapshotLargeFragment extends Fragment implements ExperimentFragmen
             this.mSensorSetButton = sensorSetButton;
             this.mGageViewButton = gageviewButton;
             this.mSensorIndividualDisconnectButton = SensorIndividualDisconnectButton;// 센서 개별 disconnect
-            this.mDevelopModeButton=develoModeButton;
+            this.mDevelopModeButton=developModeButton;
         }
 
         /**
