@@ -159,13 +159,13 @@ public class SmartLinker extends SMBLBluetoothDevice
 			sb_IsMeasureRunning = false;
 			if (mSensorBoxCommandGap != Long.MAX_VALUE && 1000 >= ( Calendar.getInstance().getTimeInMillis() - mSensorBoxCommandGap ))
 			{
-				Log.d("SmartLinker" , "1000 ms 간격보다 작으면, write message를 무시한다(보내지 않는다).");
+				Log.d(TAG, "1000 ms 간격보다 작으면, write message를 무시한다(보내지 않는다).");
 				return 0;
 			}
 			else
 			{
 				mSensorBoxCommandGap = Calendar.getInstance().getTimeInMillis();
-				Log.d("SmartLinker" , "1000 ms 간격보다 크면 보낸다.");
+				Log.d(TAG, "1000 ms 간격보다 크면 보낸다.");
 			}
 			break;
 		}
